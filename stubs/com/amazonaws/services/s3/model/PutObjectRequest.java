@@ -1,0 +1,23 @@
+// Stand-in for the CTYun OOS SDK (not served), working through AWS SDK v2.
+package com.amazonaws.services.s3.model;
+
+import java.io.File;
+
+public class PutObjectRequest {
+        private final String bucketName;
+        private final String key;
+        private final File file;
+        private ObjectMetadata metadata = new ObjectMetadata();
+
+        public PutObjectRequest(String bucketName, String key, File file) {
+                this.bucketName = bucketName;
+                this.key = key;
+                this.file = file;
+        }
+
+        public String getBucketName() { return bucketName; }
+        public String getKey() { return key; }
+        public File getFile() { return file; }
+        public void setMetadata(ObjectMetadata metadata) { this.metadata = metadata; }
+        public ObjectMetadata getMetadata() { return metadata; }
+}
