@@ -53,9 +53,9 @@ public class MultipleUpload {
                 try {
                         List<Future<?>> futures = new ArrayList<>();
                         for (int i = 1; i <= partCount; i++) {
-                                String partNumber = String.valueOf(i);
+                                int partNumber = i;
                                 long offset = (i - 1) * PART_SIZE;
-                                if (checkpoint.containsKey(partNumber)) {
+                                if (checkpoint.containsKey(String.valueOf(i))) {
                                         continue;
                                 }
                                 futures.add(pool.submit(() -> {
@@ -63,11 +63,11 @@ public class MultipleUpload {
                                         UploadPartRequest part = new UploadPartRequest().withUploadId(uploadId);
                                         part.setBucketName(bucketName);
                                         part.setKey(key);
-                                        part.setPartNumber(Integer.parseInt(partNumber));
+                                        part.setPartNumber(partNumber);
                                         part.setFile(file);
                                         part.setFileOffset(offset);
                                         part.setPartSize(Math.min(PART_SIZE, file.length() - offset));
-                                        checkpoint.setProperty(partNumber, client.uploadPart(part).getPartETag());
+                                        checkpoint.setProperty(String.valueOf(partNumber), client.uploadPart(part).getPartETag());
                                         save(checkpoint, checkpointFile);
                                         return null;
                                 }));
