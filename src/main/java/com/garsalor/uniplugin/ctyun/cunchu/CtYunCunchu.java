@@ -293,6 +293,7 @@ public void generatePresignedUrl(JSONObject object, UniJSCallback callback){
         @UniJSMethod(uiThread=false)
 public void multipleUpload(JSONObject object, UniJSCallback callback){
                 if (isReady(callback)) {
+                        int task_id = 0;
                         try {
                                 //创建多线程上传文件对象
                                 UploadFileRequest uploadFileRequest = new UploadFileRequest(object.getString("bucketName"), object.getString("key"));
@@ -303,7 +304,7 @@ public void multipleUpload(JSONObject object, UniJSCallback callback){
                                 // Ids start at 1 and only grow for the life of this module, even
                                 // across re-init. So an id is never reused, and 0 never matches a
                                 // task.
-                                int task_id = ++upload_index;
+                                task_id = ++upload_index;
                                 uploaders.put(task_id, new UploadInfo(multipleUpload));
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("success", true);
@@ -322,11 +323,12 @@ public void multipleUpload(JSONObject object, UniJSCallback callback){
                                 jsonObject2.put("type", "finish");
                                 jsonObject2.put("eTag", completeMultipartUploadResult.getETag());
                                 callback.invoke(jsonObject2);
-                                // Removed only after the finish reply. After that, pause and
+                                // Removed after the finish or error reply. After that, pause and
                                 // proceed for this id report the task as missing.
                                 uploaders.remove(task_id);
                         } catch (Exception e) {
                                 error(e.getMessage(), callback);
+                                uploaders.remove(task_id);
                         }
                 }
         }

@@ -221,5 +221,10 @@ public class CtYunCunchuTest {
                 module.multipleUpload(on("small", "file", file(10).getPath(), "taskNum", 1), replies);
                 assertEquals("状态不对", replies.next().getString("msg"));
                 assertEquals("finish", replies.next().getString("type"));
+                Replies failed = new Replies();
+                module.multipleUpload(on("gone", "file", "/no/such/file", "taskNum", 1), failed);
+                JSONObject task = on(null, "taskId", failed.next().get("taskId"));
+                assertEquals(false, failed.next().get("success"));
+                assertEquals("任务不存在", call(module::multipleUploadPause, task).getString("msg"));
         }
 }
