@@ -279,8 +279,8 @@ public void generatePresignedUrl(JSONObject object, UniJSCallback callback){
                                 // is "rate=2048, concurrency=100". With only rate 512 it is
                                 // "rate=512, concurrency=100".
                                 request.addRequestParameter("x-amz-limit",
-                                    new StringBuilder().append("rate=").append(object.containsKey("rate")? object.getIntValue("rate") : 2048).append(", concurrency=")
-                                        .append(object.containsKey("concurrency")? object.getIntValue("concurrency"):(100)).toString());
+                                    "rate=" + (object.containsKey("rate")? object.getIntValue("rate") : 2048) + ", concurrency="
+                                        + (object.containsKey("concurrency")? object.getIntValue("concurrency") : 100));
                                 URL url = oosClient.generatePresignedUrl(request);
                                 success("url", url.toString(), callback);
                         } catch (Exception e) {
