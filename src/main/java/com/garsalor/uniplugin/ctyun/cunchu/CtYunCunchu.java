@@ -111,7 +111,7 @@ public void init(JSONObject object, UniJSCallback callback){
                                 // the request carries no metadata of its own.
                                 if (object.containsKey("dataRegions")){
                                         ObjectMetadata objectMetadata = new ObjectMetadata();
-                                        initMate(object, objectMetadata);
+                                        initMetadata(object, objectMetadata);
                                         putObjectRequest.setMetadata(objectMetadata);
                                 }
                                 Log.e("rlr", "putObject:333 " );
@@ -136,7 +136,7 @@ public void init(JSONObject object, UniJSCallback callback){
                             // Unlike putObject, metadata is always created here, and it stays
                             // empty when "dataRegions" is absent.
                             ObjectMetadata objectMetadata = new ObjectMetadata();
-                                initMate(object, objectMetadata);
+                                initMetadata(object, objectMetadata);
                                 InitiateMultipartUploadRequest initiateMultipartUploadRequest = new InitiateMultipartUploadRequest(object.getString("bucketName"), object.getString("key"), objectMetadata);
                                 InitiateMultipartUploadResult result = oosClient.initiateMultipartUpload(initiateMultipartUploadRequest);
                                         success("uploadID", result.getUploadId(), callback);
@@ -389,7 +389,7 @@ public void multipleUpload(JSONObject object, UniJSCallback callback){
                 }
         }
 
-        private void initMate(JSONObject object, ObjectMetadata objectMetadata){
+        private void initMetadata(JSONObject object, ObjectMetadata objectMetadata){
                 if (object.containsKey("dataRegions")){
                         //设置对象的数据位置为指定区域
                         CtyunBucketDataLocation ctyunBucketDataLocation = new CtyunBucketDataLocation();
