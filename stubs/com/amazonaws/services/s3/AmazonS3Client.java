@@ -37,7 +37,6 @@ import java.util.List;
 public class AmazonS3Client {
         private final StaticCredentialsProvider credentials;
         private final ClientConfiguration configuration;
-        private S3ClientOptions clientOptions;
         private S3Client s3;
         private S3Presigner presigner;
 
@@ -62,8 +61,8 @@ public class AmazonS3Client {
                         .serviceConfiguration(pathStyle).build();
         }
 
+        /** AWS SDK v2 signs as its defaults say, so the options are not applied. */
         public void setS3ClientOptions(S3ClientOptions clientOptions) {
-                this.clientOptions = clientOptions;
         }
 
         public PutObjectResult putObject(PutObjectRequest request) {
